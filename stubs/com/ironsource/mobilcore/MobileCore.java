@@ -17,7 +17,7 @@ public final class MobileCore
 	{
 	}
 
-	public static void init(Activity activity, String devHash, LOG_TYPE logType, AD_UNITS... units)
+	public static void init(Activity activity, String devHash, LOG_TYPE logType, AD_UNITS adUnits)
 	{
 	}
 
