@@ -62,6 +62,12 @@ public class MainActivity extends Activity
 		{
 			super.handleMessage(message);
 			
+			// A worker's last message can arrive after this activity is destroyed; it is dropped.
+			if (isDestroyed())
+			{
+				return;
+			}
+			
 			// All done! (enable)
 			if (message.arg1 == 15)
 			{
@@ -252,8 +258,9 @@ public class MainActivity extends Activity
 				{
 					// Each pass waits 60 ms and asks the main thread for one step, so 100 steps
 					// take at least about 6 seconds. Progress is read from this worker thread,
-					// while the handler updates it.
-					while (enableProgressDialog.getProgress() < enableProgressDialog.getMax())
+					// while the handler updates it, so the loop ends only once done is sent or
+					// the activity is destroyed.
+					while (!isDestroyed())
 					{
 						Thread.sleep(60);
 						
@@ -269,6 +276,7 @@ public class MainActivity extends Activity
 							Message message2 = Message.obtain();
 							message2.arg1 = 15;
 							messageHandler.sendMessage(message2);
+							break;
 						}
 					}
 				}
@@ -306,7 +314,7 @@ public class MainActivity extends Activity
 			{
 				try
 				{
-					while (disableProgressDialog.getProgress() < disableProgressDialog.getMax())
+					while (!isDestroyed())
 					{
 						// At 30 ms per step, turning off takes at least about 3 seconds, half the
 						// enable time.
@@ -324,6 +332,7 @@ public class MainActivity extends Activity
 							Message message2 = Message.obtain();
 							message2.arg1 = 25;
 							messageHandler.sendMessage(message2);
+							break;
 						}
 					}
 				}
@@ -423,8 +432,9 @@ public class MainActivity extends Activity
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	        onBackPressed();
+	        return true;
 	    }
-	    return super.onKeyDown(keyCode, event);
+	    return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override

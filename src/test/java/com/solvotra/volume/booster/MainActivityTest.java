@@ -155,6 +155,30 @@ public class MainActivityTest
 		assertStreamsAtStartLevel();
 	}
 
+	@Test
+	public void leavingDuringABoostStopsItAndKeepsTheRestoredLevels() throws Exception
+	{
+		MainActivity activity = start();
+		activity.findViewById(R.id.imageButtonPower).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		while (progress.getProgress() < 5)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		controller.pause().stop().destroy();
+		int stoppedAt = progress.getProgress();
+		for (int i = 0; i < 50; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+
+		assertEquals(stoppedAt, progress.getProgress());
+		assertStreamsAtStartLevel();
+	}
+
 	/** Shows the exit dialog through the back key and clicks one of its buttons. */
 	private static void exitDialogClick(MainActivity activity, int button)
 	{
