@@ -184,9 +184,9 @@ public class MainActivity extends Activity
         volumeHelper = new VolumeHelper(this);
         adHelper = new AdHelper(this, "h1a2");
         
-        bannerView = (ImageView) this.findViewById(R.id.inhouseBanner);
+        bannerView = this.findViewById(R.id.inhouseBanner);
         
-        powerButton = (ImageButton) this.findViewById(R.id.imageButtonPower);
+        powerButton = this.findViewById(R.id.imageButtonPower);
         
         // Backup current volumes
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -427,7 +427,7 @@ public class MainActivity extends Activity
     }
 	
 	@Override
-    public boolean onKeyUp(int keyCode, android.view.KeyEvent event) 
+    public boolean onKeyUp(int keyCode, KeyEvent event) 
 	{
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
