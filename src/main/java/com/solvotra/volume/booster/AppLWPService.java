@@ -67,9 +67,9 @@ public class AppLWPService extends WallpaperService
 		}
 		
 		@Override
-		public void onVisibilityChanged(boolean v) 
+		public void onVisibilityChanged(boolean visible) 
 		{
-			this.visible = v;
+			this.visible = visible;
 			if (visible)
 			{
 				drawBackground();

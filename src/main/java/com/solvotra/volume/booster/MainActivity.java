@@ -264,18 +264,18 @@ public class MainActivity extends Activity
 					{
 						Thread.sleep(60);
 						
-						Message message1 = Message.obtain();
-						message1.arg1 = 10;
-						messageHandler.sendMessage(message1);
+						Message stepMessage = Message.obtain();
+						stepMessage.arg1 = 10;
+						messageHandler.sendMessage(stepMessage);
 						
 						// Done
 						if (enableProgressDialog.getProgress() == enableProgressDialog.getMax())
 						{
 							enableProgressDialog.dismiss();
 							
-							Message message2 = Message.obtain();
-							message2.arg1 = 15;
-							messageHandler.sendMessage(message2);
+							Message doneMessage = Message.obtain();
+							doneMessage.arg1 = 15;
+							messageHandler.sendMessage(doneMessage);
 							break;
 						}
 					}
@@ -320,18 +320,18 @@ public class MainActivity extends Activity
 						// enable time.
 						Thread.sleep(30);
 						
-						Message message1 = Message.obtain();
-						message1.arg1 = 20;
-						messageHandler.sendMessage(message1);
+						Message stepMessage = Message.obtain();
+						stepMessage.arg1 = 20;
+						messageHandler.sendMessage(stepMessage);
 						
 						// Done
 						if (disableProgressDialog.getProgress() == disableProgressDialog.getMax())
 						{
 							disableProgressDialog.dismiss();
 							
-							Message message2 = Message.obtain();
-							message2.arg1 = 25;
-							messageHandler.sendMessage(message2);
+							Message doneMessage = Message.obtain();
+							doneMessage.arg1 = 25;
+							messageHandler.sendMessage(doneMessage);
 							break;
 						}
 					}
