@@ -248,7 +248,6 @@ public class MainActivity extends Activity
 		{
 			enableThread.interrupt();
 		}
-		enableThread = null;
 		enableThread = new Thread(new Runnable() 
 		{
 			@Override
@@ -306,7 +305,6 @@ public class MainActivity extends Activity
 		{
 			disableThread.interrupt();
 		}
-		disableThread = null;
 		disableThread = new Thread(new Runnable() 
 		{
 			@Override
