@@ -161,11 +161,13 @@ public class MainActivityTest
 		MainActivity activity = start();
 		activity.findViewById(R.id.imageButtonPower).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
-		while (progress.getProgress() < 5)
+		long deadline = System.currentTimeMillis() + 30_000;
+		while (progress.getProgress() < 5 && System.currentTimeMillis() < deadline)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		assertTrue(progress.getProgress() >= 5);
 
 		controller.pause().stop().destroy();
 		int stoppedAt = progress.getProgress();

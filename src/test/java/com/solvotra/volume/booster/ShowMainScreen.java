@@ -35,9 +35,9 @@ public class ShowMainScreen
 				Shadows.shadowOf(power.getDrawable()).getCreatedFromResId()));
 		System.out.println("Banner shows: " + activity.getResources().getResourceEntryName(
 				Shadows.shadowOf(banner.getDrawable()).getCreatedFromResId()));
-		printButtons(activity.getWindow().getDecorView());
-
 		View root = activity.getWindow().getDecorView();
+		printButtons(root);
+
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/main-screen.png");
